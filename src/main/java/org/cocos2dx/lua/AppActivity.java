@@ -62,6 +62,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.PayReq;
 import com.tencent.mm.sdk.openapi.SendAuth;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -548,7 +549,37 @@ public class AppActivity extends org.cocos2dx.lib.Cocos2dxActivity {
     }
 
 
+    // args 为游戏服务器的微信下单地址；网络请求不能在 UI 线程上
     public void SendWXPay(final String args) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                parseJson(sendGet(args));
+                if (jscode == 0) {
+                    try {
+                        JSONObject order = NBSJSONObjectInstrumentation.init(payInfo);
+                        PayReq req = new PayReq();
+                        req.appId = order.getString("appid");
+                        req.partnerId = order.getString("partnerid");
+                        req.prepayId = order.getString("prepayid");
+                        req.packageValue = order.getString("package");
+                        req.nonceStr = order.getString("noncestr");
+                        req.timeStamp = order.getString("timestamp");
+                        req.sign = order.getString("sign");
+                        api.sendReq(req);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
+            }
+        }).start();
     }
 
 
@@ -666,6 +697,8 @@ public class AppActivity extends org.cocos2dx.lib.Cocos2dxActivity {
                         boolean isSuccess = jsonObj.getBoolean("success");
                         if (isSuccess) {
                             jscode = 0;
+                        } else {
+                            jscode = 1;
                         }
                     } else {
                         jscode = 1;

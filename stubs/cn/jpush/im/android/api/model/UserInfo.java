@@ -1,0 +1,15 @@
+// Stand-in for the JMessage IM SDK: a user.
+package cn.jpush.im.android.api.model;
+
+public class UserInfo {
+
+    private final String userName;
+
+    public UserInfo(String userName) {
+        this.userName = userName;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+}
