@@ -1,11 +1,8 @@
-// Stand-in for the Hyphenate IM SDK: the client's options.
+// Stand-in for the Hyphenate IM SDK: the client's options (no one signs in here, automatically or not).
 package com.hyphenate.chat;
 
 public class EMOptions {
 
-    private boolean autoLogin = true;
-
     public void setAutoLogin(boolean autoLogin) {
-        this.autoLogin = autoLogin;
     }
 }

@@ -12,7 +12,7 @@ import java.util.List;
 
 public class WXAPIFactory {
 
-    public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
+    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
         return new WXAPI(context);
     }
 
