@@ -83,6 +83,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -134,11 +135,13 @@ public class AppActivity extends org.cocos2dx.lib.Cocos2dxActivity {
     /*
      *环信相关
      */
-    List<String> HXLocalUrl = new ArrayList<String>();
-    List<String> HXVoiceFrom = new ArrayList<String>();
-    List<Integer> HXVoiceTime = new ArrayList<Integer>();
+    List<String> HXLocalUrl = Collections.synchronizedList(new ArrayList<String>());
+    List<String> HXVoiceFrom = Collections.synchronizedList(new ArrayList<String>());
+    List<Integer> HXVoiceTime = Collections.synchronizedList(new ArrayList<Integer>());
 
     EMMessageListener HXmsgListener;
+
+    AMapLocationClient mLocationClient;
 
     /*
      * 电量相关
@@ -257,7 +260,7 @@ public class AppActivity extends org.cocos2dx.lib.Cocos2dxActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!isDestroyed()) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -303,7 +306,7 @@ public class AppActivity extends org.cocos2dx.lib.Cocos2dxActivity {
                 }
             }
         };
-        AMapLocationClient mLocationClient = new AMapLocationClient(getApplicationContext());
+        mLocationClient = new AMapLocationClient(getApplicationContext());
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
 //设置定位间隔,单位毫秒
         mLocationOption.setInterval(1000 * 60);
@@ -337,6 +340,7 @@ public class AppActivity extends org.cocos2dx.lib.Cocos2dxActivity {
         super.onDestroy();
         unregisterReceiver(batteryReceiver);
         EMClient.getInstance().chatManager().removeMessageListener(HXmsgListener);
+        mLocationClient.onDestroy();
     }
 
     /*
@@ -525,6 +529,7 @@ public class AppActivity extends org.cocos2dx.lib.Cocos2dxActivity {
                     fs.write(buffer, 0, byteread);
                 }
                 inStream.close();
+                fs.close();
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
@@ -689,6 +694,7 @@ public class AppActivity extends org.cocos2dx.lib.Cocos2dxActivity {
 
     public void parseJson(String data) {
         boolean tag = TextUtils.isEmpty(data);
+        jscode = 1; // 每次应答重新判断，不沿用上一次的结果
         try {
             if (!tag) {
                 JSONObject jsonObj = NBSJSONObjectInstrumentation.init(data);
@@ -697,8 +703,6 @@ public class AppActivity extends org.cocos2dx.lib.Cocos2dxActivity {
                         boolean isSuccess = jsonObj.getBoolean("success");
                         if (isSuccess) {
                             jscode = 0;
-                        } else {
-                            jscode = 1;
                         }
                     } else {
                         jscode = 1;
@@ -808,11 +812,17 @@ public class AppActivity extends org.cocos2dx.lib.Cocos2dxActivity {
                 WebCallBack callBack = new WebCallBack();
                 m_webView.addJavascriptInterface(callBack, "android");
                 m_webView.loadUrl(url);
+                // 只在本页面的站点内跳转，其他站点交给浏览器，不让它们调用 android 接口
+                final String site = Uri.parse(url).getHost();
                 m_webView.setWebViewClient(new WebViewClient() {
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         if (url.indexOf("tel:") < 0) {
                             Log.e("openWebview refresh url== ", url);
-                            view.loadUrl(url);
+                            if (TextUtils.equals(Uri.parse(url).getHost(), site)) {
+                                view.loadUrl(url);
+                            } else {
+                                OpenURL(url);
+                            }
                         }
                         return true;
                     }
@@ -939,6 +949,7 @@ public class AppActivity extends org.cocos2dx.lib.Cocos2dxActivity {
             m_topLayout.destroyDrawingCache();
             m_topLayout = null;
             m_webFrameLayout.destroyDrawingCache();
+            ((ViewGroup) m_webFrameLayout.getParent()).removeView(m_webFrameLayout);
             m_webFrameLayout = null;
             isShowWebview = false;
         }
@@ -946,7 +957,7 @@ public class AppActivity extends org.cocos2dx.lib.Cocos2dxActivity {
 
     public void ClearWebViewCache() {
         Log.e("clearWebViewCache", "清理Webview缓存");
-        DataCleanManager.cleanApplicationData(test);
+        DataCleanManager.cleanApplicationData(this);
 
     }
 

@@ -2,10 +2,12 @@ package org.cocos2dx.lua;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,18 @@ public class WebViewTest {
     }
 
     @Test
+    public void linksOfThePagesSiteStayInItAndOtherSitesOpenInTheBrowser() throws Exception {
+        AppActivity activity = Launcher.start();
+        activity.openWebview(URL, 1f, 1f, 1);
+        WebView page = activity.m_webView;
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page, "http://localhost/rooms.html"));
+        assertTrue(client.shouldOverrideUrlLoading(page, "http://news.example.com/"));
+        assertEquals("http://localhost/rooms.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals(Uri.parse("http://news.example.com/"), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
     public void backKeyGoesBackElseClosesOrWarnsForTypeOneAndOnlyTypeZeroHasTheButton() throws Exception {
         AppActivity activity = Launcher.start();
         assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -106,9 +120,9 @@ public class WebViewTest {
     }
 
     @Test
-    public void clearWebViewCacheDeletesCachedFilesOnly() throws Exception {
+    public void clearWebViewCacheDeletesCachedFilesOnlyEvenBeforeAnyPage() throws Exception {
+        AppActivity.test = null; // no page opened since the process started
         AppActivity activity = Launcher.start();
-        activity.openWebview(URL, 1f, 1f, 0);
         File cached = new File(activity.getCacheDir(), "webview/page.cache");
         cached.getParentFile().mkdirs();
         cached.createNewFile();

@@ -165,6 +165,12 @@ public class WeixinTest {
         waitFor(activity, 1, 1);
         assertEquals("房卡购买已关闭", ShadowToast.getTextOfLatestToast());
         assertEquals(1, sent(activity).size());
+
+        activity.SendWXPay(order);
+        waitFor(activity, 2, 1);
+        activity.SendWXPay(serve("/gateway-error", "<html>502 Bad Gateway</html>"));
+        waitFor(activity, 2, 2);
+        assertEquals(2, sent(activity).size());
     }
 
     private static void waitFor(AppActivity activity, int requests, int toasts) throws Exception {
