@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -55,12 +56,6 @@ import com.hyphenate.chat.EMMessageBody;
 import com.hyphenate.chat.EMOptions;
 import com.hyphenate.chat.EMVoiceMessageBody;
 import com.networkbench.agent.impl.NBSAppAgent;
-import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
-import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
-import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
-import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
-import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
-import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.PayReq;
 import com.tencent.mm.sdk.openapi.SendAuth;
@@ -93,7 +88,6 @@ import org.cocos2dx.lua.LuaJavaBridge.LuaJavaBridgeTest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@NBSInstrumented
 public class AppActivity extends org.cocos2dx.lib.Cocos2dxActivity {
 
     private static AppActivity instance;
@@ -562,7 +556,7 @@ public class AppActivity extends org.cocos2dx.lib.Cocos2dxActivity {
                 parseJson(sendGet(args));
                 if (jscode == 0) {
                     try {
-                        JSONObject order = NBSJSONObjectInstrumentation.init(payInfo);
+                        JSONObject order = new JSONObject(payInfo);
                         PayReq req = new PayReq();
                         req.appId = order.getString("appid");
                         req.partnerId = order.getString("partnerid");
@@ -598,7 +592,7 @@ public class AppActivity extends org.cocos2dx.lib.Cocos2dxActivity {
             WXMediaMessage msg = new WXMediaMessage(webpage);
             msg.title = argTitle;
             msg.description = argText;
-            Bitmap bmp = NBSBitmapFactoryInstrumentation.decodeResource(this.getResources(), R.drawable.icon);
+            Bitmap bmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon);
             Bitmap thumbBmp = Bitmap.createScaledBitmap(WXUtil.convertThumbBitmap(bmp), THUMB_SIZE, THUMB_SIZE, true);
             msg.thumbData = WXUtil.bmpToByteArray(thumbBmp, true);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -625,7 +619,7 @@ public class AppActivity extends org.cocos2dx.lib.Cocos2dxActivity {
                 return;
             }
 
-            Bitmap bmp = NBSBitmapFactoryInstrumentation.decodeFile(argPath);
+            Bitmap bmp = BitmapFactory.decodeFile(argPath);
             Bitmap autoColorBmp = WXUtil.convertShareBitmap(bmp);
             WXImageObject imgObj = new WXImageObject(autoColorBmp);
             WXMediaMessage msg = new WXMediaMessage();
@@ -688,7 +682,7 @@ public class AppActivity extends org.cocos2dx.lib.Cocos2dxActivity {
     public String resultToJs(Object obj) {
         String unitJson;
         Gson gson = new Gson();
-        unitJson = NBSGsonInstrumentation.toJson(gson, obj);
+        unitJson = gson.toJson(obj);
         return unitJson;
     }
 
@@ -697,7 +691,7 @@ public class AppActivity extends org.cocos2dx.lib.Cocos2dxActivity {
         jscode = 1; // 每次应答重新判断，不沿用上一次的结果
         try {
             if (!tag) {
-                JSONObject jsonObj = NBSJSONObjectInstrumentation.init(data);
+                JSONObject jsonObj = new JSONObject(data);
                 if (jsonObj != null) {
                     if (jsonObj.has("success")) {
                         boolean isSuccess = jsonObj.getBoolean("success");
@@ -730,7 +724,7 @@ public class AppActivity extends org.cocos2dx.lib.Cocos2dxActivity {
         try {
             URL realUrl = new URL(url);
             // 打开和URL之间的连接
-            URLConnection connection = NBSInstrumentation.openConnection(realUrl.openConnection());
+            URLConnection connection = realUrl.openConnection();
             // 设置通用的请求属性
             connection.setRequestProperty("accept", "*/*");
             connection.setRequestProperty("connection", "Keep-Alive");
@@ -879,9 +873,7 @@ public class AppActivity extends org.cocos2dx.lib.Cocos2dxActivity {
 
                     m_backButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            NBSEventTraceEngine.onClickEventEnter(v, this);
                             removeWebView();
-                            NBSEventTraceEngine.onClickEventExit();
                         }
                     });
 
