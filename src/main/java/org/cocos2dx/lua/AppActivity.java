@@ -88,7 +88,7 @@ import org.cocos2dx.lua.LuaJavaBridge.LuaJavaBridgeTest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AppActivity extends org.cocos2dx.lib.Cocos2dxActivity {
+public class AppActivity extends Cocos2dxActivity {
 
     private static AppActivity instance;
     private IWXAPI api; // 微信API
@@ -279,7 +279,7 @@ public class AppActivity extends org.cocos2dx.lib.Cocos2dxActivity {
 
                         if (LuaJavaBridgeTest.getCanPlayRecording() == true) {
                             SoundPlayer.startPlaying(localUrl);
-                            LuaJavaBridgeTest.recevRecordCall(from, (int) time);
+                            LuaJavaBridgeTest.recevRecordCall(from, time);
                         }
                         continue;
                     }
@@ -626,7 +626,7 @@ public class AppActivity extends org.cocos2dx.lib.Cocos2dxActivity {
             msg.mediaObject = imgObj;
             int picHeight = autoColorBmp.getHeight();
             int picWidth = autoColorBmp.getWidth();
-            Bitmap thumbBmp = Bitmap.createScaledBitmap(autoColorBmp, THUMB_SIZE, new Float(picHeight * THUMB_SIZE / picWidth).intValue(), true);
+            Bitmap thumbBmp = Bitmap.createScaledBitmap(autoColorBmp, THUMB_SIZE, picHeight * THUMB_SIZE / picWidth, true);
             autoColorBmp.recycle();
             msg.thumbData = WXUtil.bmpToByteArray(thumbBmp, true); // 设置缩略图
             SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -857,12 +857,7 @@ public class AppActivity extends org.cocos2dx.lib.Cocos2dxActivity {
                 m_topLayout.setX((screenWidth - webViewWidth) / 2);
                 m_topLayout.setY((screenHeight - webViewHight) / 2);
 
-                int showM_back_button = 0;
                 if (m_web_type == 0) {
-                    showM_back_button = 1;
-                }
-
-                if (showM_back_button != 0) {
                     m_backButton = new Button(test);
                     LinearLayout.LayoutParams paramsback = new LinearLayout.LayoutParams(125, 125);
                     paramsback.gravity = Gravity.RIGHT;
@@ -1067,11 +1062,11 @@ public class AppActivity extends org.cocos2dx.lib.Cocos2dxActivity {
      * 获取当前版本名
      */
     public String getVersionName() {
-        return this.getPackageInfo(this.instance).versionName;
+        return this.getPackageInfo(instance).versionName;
     }
 
     public int getVersionCode() {
-        return this.getPackageInfo(this.instance).versionCode;
+        return this.getPackageInfo(instance).versionCode;
     }
 
     public static void yunwaLogin(String roomId) {
