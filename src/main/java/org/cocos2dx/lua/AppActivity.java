@@ -142,7 +142,7 @@ public class AppActivity extends Cocos2dxActivity {
      */
     BatteryReceiver batteryReceiver;
 
-    static AppActivity test = null;
+    static AppActivity webActivity = null;
 
     public static float curBattery = -1;
 
@@ -687,10 +687,10 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public void parseJson(String data) {
-        boolean tag = TextUtils.isEmpty(data);
+        boolean isEmpty = TextUtils.isEmpty(data);
         jscode = 1; // 每次应答重新判断，不沿用上一次的结果
         try {
-            if (!tag) {
+            if (!isEmpty) {
                 JSONObject jsonObj = new JSONObject(data);
                 if (jsonObj != null) {
                     if (jsonObj.has("success")) {
@@ -784,14 +784,14 @@ public class AppActivity extends Cocos2dxActivity {
                 int webViewHight = (int) (screenHeight * height);
 
                 if (m_webFrameLayout == null) {
-                    test = instance;
+                    webActivity = instance;
                     m_webFrameLayout = new FrameLayout(instance);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(screenWidth, screenHeight);
                     params.gravity = Gravity.CENTER;
                     addContentView(m_webFrameLayout, params);
                 }
 
-                m_webView = new WebView(test);
+                m_webView = new WebView(webActivity);
 
                 m_webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                 m_webView.getSettings().setJavaScriptEnabled(true);
@@ -825,7 +825,7 @@ public class AppActivity extends Cocos2dxActivity {
                 m_webView.setWebChromeClient(new WebChromeClient() {
                     @Override
                     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                        new AlertDialog.Builder(test)
+                        new AlertDialog.Builder(webActivity)
                                 .setTitle("提示")
                                 .setMessage(message)
                                 .setPositiveButton(android.R.string.ok,
@@ -842,7 +842,7 @@ public class AppActivity extends Cocos2dxActivity {
                 });
 
                 m_webView.setLayoutParams(new ViewGroup.LayoutParams(webViewWidth, webViewHight));
-                m_webLayout = new LinearLayout(test);
+                m_webLayout = new LinearLayout(webActivity);
                 m_webLayout.setLayoutParams(new ViewGroup.LayoutParams(webViewWidth, webViewHight));
                 m_webLayout.setOrientation(LinearLayout.VERTICAL);
                 m_webLayout.setGravity(Gravity.CENTER);
@@ -851,14 +851,14 @@ public class AppActivity extends Cocos2dxActivity {
                 m_webLayout.addView(m_webView);
 
 
-                m_topLayout = new LinearLayout(test);
+                m_topLayout = new LinearLayout(webActivity);
                 m_topLayout.setLayoutParams(new ViewGroup.LayoutParams(webViewWidth, webViewHight));
                 m_topLayout.setOrientation(LinearLayout.VERTICAL);
                 m_topLayout.setX((screenWidth - webViewWidth) / 2);
                 m_topLayout.setY((screenHeight - webViewHight) / 2);
 
                 if (m_web_type == 0) {
-                    m_backButton = new Button(test);
+                    m_backButton = new Button(webActivity);
                     LinearLayout.LayoutParams paramsback = new LinearLayout.LayoutParams(125, 125);
                     paramsback.gravity = Gravity.RIGHT;
                     m_backButton.setLayoutParams(paramsback);

@@ -121,7 +121,7 @@ public class WebViewTest {
 
     @Test
     public void clearWebViewCacheDeletesCachedFilesOnlyEvenBeforeAnyPage() throws Exception {
-        AppActivity.test = null; // no page opened since the process started
+        AppActivity.webActivity = null; // no page opened since the process started
         AppActivity activity = Launcher.start();
         File cached = new File(activity.getCacheDir(), "webview/page.cache");
         cached.getParentFile().mkdirs();
