@@ -698,8 +698,6 @@ public class AppActivity extends Cocos2dxActivity {
                         if (isSuccess) {
                             jscode = 0;
                         }
-                    } else {
-                        jscode = 1;
                     }
 
                     if (jsonObj.has(("message"))) {
